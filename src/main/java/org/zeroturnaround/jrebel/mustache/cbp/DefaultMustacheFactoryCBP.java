@@ -5,11 +5,11 @@ import org.zeroturnaround.bundled.javassist.CtClass;
 import org.zeroturnaround.bundled.javassist.CtNewMethod;
 import org.zeroturnaround.javarebel.integration.support.CBPs;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
-import org.zeroturnaround.jrebel.mustache.reload.RebelMustacheFactory;
+import org.zeroturnaround.jrebel.mustache.model.JrDefaultMustacheFactory;
 
 /**
- * Rewrites the factory class at load time so it implements RebelMustacheFactory and gains a
- * compileNow method.
+ * Rewrites the factory class at load time so it implements JrDefaultMustacheFactory and gains a
+ * compileSilently method.
  */
 public class DefaultMustacheFactoryCBP extends JavassistClassBytecodeProcessor {
 	
@@ -23,12 +23,12 @@ public class DefaultMustacheFactoryCBP extends JavassistClassBytecodeProcessor {
 		CBPs.process(cp, ctClass)
 			.insertAfterLeafCtors("MustacheVersionDetection.detect(getClass());");
 
-		// make MustacheFactory implement our RebelMustacheFactory.
-		ctClass.addInterface(cp.get(RebelMustacheFactory.class.getName()));
+		// make MustacheFactory implement our JrDefaultMustacheFactory.
+		ctClass.addInterface(cp.get(JrDefaultMustacheFactory.class.getName()));
 
-		// add compileNow() method
+		// add compileSilently() method
 		ctClass.addMethod(CtNewMethod.make(
-				"public Mustache compileNow(String name) throws Exception {" +
+				"public Mustache compileSilently(String name) throws Exception {" +
 						"   Mustache mustache = mc.compile(name);" +
 						"  mustache.init();" +
 						"  return mustache;" +
