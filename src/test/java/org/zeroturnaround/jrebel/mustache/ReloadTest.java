@@ -1,12 +1,15 @@
 package org.zeroturnaround.jrebel.mustache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.github.mustachejava.DefaultMustacheFactory;
 import com.github.mustachejava.Mustache;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,5 +52,45 @@ public class ReloadTest {
     assertEquals("Hello World: old part of World [a][b]", render(page));
     write("part.mustache", "new part of {{name}}");
     assertEquals("Hello World: new part of World [a][b]", render(page));
+  }
+
+  @Test
+  public void editedTemplateShowsOnNextRenderAndInIdentity() throws IOException {
+    write("page.mustache", "Hello {{name}} {{#items}}[{{.}}]{{/items}}");
+    Mustache page = compile("page.mustache");
+    assertEquals("Hello World [a][b]", render(page));
+    write("page.mustache", "Bye {{name}} {{#items}}<{{.}}>{{/items}}");
+    assertEquals("Bye World <a><b>", render(page));
+    StringWriter source = new StringWriter();
+    page.identity(source);
+    assertEquals("Bye {{name}} {{#items}}<{{.}}>{{/items}}", source.toString());
+  }
+
+  @Test
+  public void brokenEditIsLoggedAndLastGoodTemplateRendersUntilMended() throws IOException {
+    write("page.mustache", "Hello {{name}} {{#items}}[{{.}}]{{/items}}");
+    Mustache page = compile("page.mustache");
+    render(page);
+    write("page.mustache", "Broken {{#items}}");
+    PrintStream console = System.err;
+    ByteArrayOutputStream log = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(log, true));
+    try {
+      assertEquals("Hello World [a][b]", render(page));
+    } finally {
+      System.setErr(console);
+    }
+    assertTrue(log.toString(), log.toString().contains("MustacheException"));
+    write("page.mustache", "Mended {{name}} {{#items}}({{.}}){{/items}}");
+    assertEquals("Mended World (a)(b)", render(page));
+  }
+
+  @Test
+  public void deletedTemplateKeepsLastGoodTemplate() throws IOException {
+    write("page.mustache", "Hello {{name}} {{#items}}[{{.}}]{{/items}}");
+    Mustache page = compile("page.mustache");
+    render(page);
+    new File(folder.getRoot(), "page.mustache").delete();
+    assertEquals("Hello World [a][b]", render(page));
   }
 }

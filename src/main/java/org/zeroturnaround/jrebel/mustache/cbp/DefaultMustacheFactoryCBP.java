@@ -33,6 +33,10 @@ public class DefaultMustacheFactoryCBP extends JavassistClassBytecodeProcessor {
 						"  mustache.init();" +
 						"  return mustache;" +
 						"}", ctClass));
+
+		// record each template that compile(String) returns, as PartialCodeCBP does for partials
+		ctClass.getDeclaredMethod("compile", new CtClass[]{cp.get("java.lang.String")}).insertAfter(
+				"org.zeroturnaround.jrebel.mustache.Reloader.put($_, new org.zeroturnaround.jrebel.mustache.model.DefaultMustacheSignature($0, $1));");
 	}
 
 }
