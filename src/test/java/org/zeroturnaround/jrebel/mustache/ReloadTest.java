@@ -31,8 +31,14 @@ public class ReloadTest {
     Files.write(new File(folder.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
   }
 
-  private Mustache compile(String name) {
-    return new DefaultMustacheFactory(folder.getRoot()).compile(name);
+  private static final String HELLO = "Hello {{name}} {{#items}}[{{.}}]{{/items}}";
+
+  /** page.mustache from the given source, compiled and rendered a first time. */
+  private Mustache page(String source, String rendered) throws IOException {
+    write("page.mustache", source);
+    Mustache page = new DefaultMustacheFactory(folder.getRoot()).compile("page.mustache");
+    assertEquals(rendered, render(page));
+    return page;
   }
 
   private static String render(Mustache mustache) {
@@ -46,19 +52,15 @@ public class ReloadTest {
 
   @Test
   public void editedPartialShowsOnNextRender() throws IOException {
-    write("page.mustache", "Hello {{name}}: {{> part}} {{#items}}[{{.}}]{{/items}}");
     write("part.mustache", "old part of {{name}}");
-    Mustache page = compile("page.mustache");
-    assertEquals("Hello World: old part of World [a][b]", render(page));
+    Mustache page = page("Hello {{name}}: {{> part}} {{#items}}[{{.}}]{{/items}}", "Hello World: old part of World [a][b]");
     write("part.mustache", "new part of {{name}}");
     assertEquals("Hello World: new part of World [a][b]", render(page));
   }
 
   @Test
   public void editedTemplateShowsOnNextRenderAndInIdentity() throws IOException {
-    write("page.mustache", "Hello {{name}} {{#items}}[{{.}}]{{/items}}");
-    Mustache page = compile("page.mustache");
-    assertEquals("Hello World [a][b]", render(page));
+    Mustache page = page(HELLO, "Hello World [a][b]");
     write("page.mustache", "Bye {{name}} {{#items}}<{{.}}>{{/items}}");
     assertEquals("Bye World <a><b>", render(page));
     StringWriter source = new StringWriter();
@@ -68,9 +70,7 @@ public class ReloadTest {
 
   @Test
   public void brokenEditIsLoggedAndLastGoodTemplateRendersUntilMended() throws IOException {
-    write("page.mustache", "Hello {{name}} {{#items}}[{{.}}]{{/items}}");
-    Mustache page = compile("page.mustache");
-    render(page);
+    Mustache page = page(HELLO, "Hello World [a][b]");
     write("page.mustache", "Broken {{#items}}");
     PrintStream console = System.err;
     ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -87,9 +87,7 @@ public class ReloadTest {
 
   @Test
   public void deletedTemplateKeepsLastGoodTemplate() throws IOException {
-    write("page.mustache", "Hello {{name}} {{#items}}[{{.}}]{{/items}}");
-    Mustache page = compile("page.mustache");
-    render(page);
+    Mustache page = page(HELLO, "Hello World [a][b]");
     new File(folder.getRoot(), "page.mustache").delete();
     assertEquals("Hello World [a][b]", render(page));
   }
