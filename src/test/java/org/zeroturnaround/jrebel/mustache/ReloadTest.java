@@ -1,8 +1,11 @@
 package org.zeroturnaround.jrebel.mustache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.github.mustachejava.Code;
 import com.github.mustachejava.DefaultMustacheFactory;
 import com.github.mustachejava.Mustache;
 
@@ -11,6 +14,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -20,6 +25,8 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.zeroturnaround.jrebel.mustache.model.MustacheMap;
+import org.zeroturnaround.jrebel.mustache.model.VanillaMustacheSignature;
 
 /** Runs under the agent with the plug-in and a check interval of 0 (see the pom). */
 public class ReloadTest {
@@ -90,5 +97,21 @@ public class ReloadTest {
     Mustache page = page(HELLO, "Hello World [a][b]");
     new File(folder.getRoot(), "page.mustache").delete();
     assertEquals("Hello World [a][b]", render(page));
+  }
+
+  /** reload/Reloader with a timestamp signature: one edit recompiles once, not on every later check. */
+  @Test
+  public void timestampSignatureRecompilesOnlyAfterAnEdit() throws Exception {
+    Mustache page = page(HELLO, "Hello World [a][b]");
+    URLClassLoader loader = new URLClassLoader(new URL[]{folder.getRoot().toURI().toURL()});
+    MustacheMap.put(page, new VanillaMustacheSignature(new DefaultMustacheFactory(folder.getRoot()), "page.mustache", loader));
+    Code[] codes = page.getCodes();
+    File file = new File(folder.getRoot(), "page.mustache");
+    assertTrue(file.setLastModified(file.lastModified() - 10000));
+    org.zeroturnaround.jrebel.mustache.reload.Reloader.reload(page);
+    assertNotSame(codes, page.getCodes());
+    codes = page.getCodes();
+    org.zeroturnaround.jrebel.mustache.reload.Reloader.reload(page);
+    assertSame(codes, page.getCodes());
   }
 }

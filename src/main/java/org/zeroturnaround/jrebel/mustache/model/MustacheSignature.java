@@ -13,4 +13,9 @@ public interface MustacheSignature {
    */
   public boolean hasChanged();
 
+  /**
+   * Records the resource's current state as the one that hasChanged compares against.
+   */
+  public void updateTimestamp();
+
 }

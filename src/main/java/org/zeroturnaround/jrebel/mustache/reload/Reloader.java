@@ -32,6 +32,8 @@ public class Reloader {
             if (!sig.hasChanged()) {
                 return;
             }
+            // record the change, so later checks see it only after another edit
+            sig.updateTimestamp();
             if (log.isEnabled()) {
                 log.infoEcho("Reloading Mustache: '{}' from resource: '{}'.",
                         new String[]{String.valueOf(m), String.valueOf(sig.getResource())});
