@@ -49,7 +49,7 @@ public class Reloader {
    *
    * @return DefaultMustacheSignature for the instance or null
    */
-  private static synchronized DefaultMustacheSignature get(Mustache mustache) {
+  public static synchronized DefaultMustacheSignature get(Mustache mustache) {
     // The map is identity-based, so lookup is by reference, not equals.
     return (DefaultMustacheSignature)mustaches.get(mustache);
   }

@@ -34,9 +34,10 @@ public class DefaultMustacheFactoryCBP extends JavassistClassBytecodeProcessor {
 						"  return mustache;" +
 						"}", ctClass));
 
-		// record each template that compile(String) returns, as PartialCodeCBP does for partials
+		// record each template that compile(String) returns, as PartialCodeCBP does for partials; a
+		// cached template that Reloader already holds is not read and hashed again
 		ctClass.getDeclaredMethod("compile", new CtClass[]{cp.get("java.lang.String")}).insertAfter(
-				"org.zeroturnaround.jrebel.mustache.Reloader.put($_, new org.zeroturnaround.jrebel.mustache.model.DefaultMustacheSignature($0, $1));");
+				"if (org.zeroturnaround.jrebel.mustache.Reloader.get($_) == null) org.zeroturnaround.jrebel.mustache.Reloader.put($_, new org.zeroturnaround.jrebel.mustache.model.DefaultMustacheSignature($0, $1));");
 	}
 
 }
