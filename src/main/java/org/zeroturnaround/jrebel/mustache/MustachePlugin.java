@@ -14,16 +14,13 @@ public class MustachePlugin implements Plugin {
 
   public void preinit() {
     Integration integration = IntegrationFactory.getInstance();
-    // The plugin's own class is resolved once and cached in MUSTACHEPLUGIN_CLASS, and its loader
-    // is the one the processors below are registered against.
-    ClassLoader cl = (MUSTACHEPLUGIN_CLASS == null ? (MUSTACHEPLUGIN_CLASS = classForName("org.zeroturnaround.jrebel.mustache.MustachePlugin")) : MUSTACHEPLUGIN_CLASS).getClassLoader();
+    // The plugin's own loader is the one the processors below are registered against.
+    ClassLoader cl = MustachePlugin.class.getClassLoader();
     // add plugin integrations
     integration.addIntegrationProcessor(cl, "com.github.mustachejava.codes.DefaultCode", new DefaultCodeCBP());
     integration.addIntegrationProcessor(cl, "com.github.mustachejava.DefaultMustacheFactory", new DefaultMustacheFactoryCBP());
     integration.addIntegrationProcessor(cl, "com.github.mustachejava.codes.PartialCode", new PartialCodeCBP());
   }
-
-  static Class                    MUSTACHEPLUGIN_CLASS;
 
   /**
    * The plugin is enabled only when the mustache.java Mustache class is visible as a resource; the
@@ -59,29 +56,5 @@ public class MustachePlugin implements Plugin {
 
   public String getTestedVersions() {
     return "0.8.17";
-  }
-
-  /**
-   * A missing class surfaces as NoClassDefFoundError with the ClassNotFoundException as its cause,
-   * thrown unchecked and unwrapped.
-   */
-  static Class classForName(String className) {
-    try {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException exception) {
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
-      }
-    } catch (Throwable t$) {
-      throw rethrow(t$);
-    }
-  }
-
-  /**
-   * The unchecked cast lets any Throwable escape undeclared; the return type exists only so
-   * callers can write "throw rethrow(t)".
-   */
-  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-    throw (T) t;
   }
 }
