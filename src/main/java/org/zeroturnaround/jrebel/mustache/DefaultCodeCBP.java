@@ -12,8 +12,6 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
  */
 public class DefaultCodeCBP extends JavassistClassBytecodeProcessor {
 
-  static Class reloaderClass;
-
   public void process(ClassPool cp, ClassLoader classLoader, CtClass ctClass) throws Exception {
     CtClass writerClass = cp.get("java.io.Writer");
     CtClass objectArrayClass = cp.get("java.lang.Object[]");
@@ -26,30 +24,8 @@ public class DefaultCodeCBP extends JavassistClassBytecodeProcessor {
   }
 
   private void patchMethod(CtMethod m) throws CannotCompileException {
-    // The Reloader class is loaded once and cached in reloaderClass, and only its name goes into
-    // the inserted source. $0 is the instance the patched method runs on.
-    m.insertBefore(new StringBuffer().append(
-        (reloaderClass == null ? (reloaderClass = classForName("org.zeroturnaround.jrebel.mustache.reload.Reloader")) : reloaderClass).getName()).append(
-            ".reload($0);").toString());
-  }
-
-  static Class classForName(java.lang.String className) {
-    try {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException ex) {
-        throw new NoClassDefFoundError().initCause(ex);
-      }
-    } catch (Throwable exc) {
-      throw rethrow(exc);
-    }
-  }
-
-  /**
-   * The generic cast lets a checked Throwable leave without being declared. The return type only
-   * lets callers write "throw rethrow(...)".
-   */
-  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-    throw (T) t;
+    // Only the Reloader class's name goes into the inserted source. $0 is the instance the
+    // patched method runs on.
+    m.insertBefore(org.zeroturnaround.jrebel.mustache.reload.Reloader.class.getName() + ".reload($0);");
   }
 }
