@@ -1,6 +1,8 @@
 package org.zeroturnaround.jrebel.mustache;
 
 import com.github.mustachejava.Mustache;
+import com.github.mustachejava.codes.DefaultCode;
+import com.github.mustachejava.codes.DefaultMustache;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -51,12 +53,8 @@ public class Reloader {
    */
   public static synchronized DefaultMustacheSignature get(Mustache mustache) {
     // The map is identity-based, so lookup is by reference, not equals.
-    return (DefaultMustacheSignature)mustaches.get(mustache);
+    return mustaches.get(mustache);
   }
-
-  static Class defaultCodeClass;
-
-  static Class defaultMustacheClass;
 
   /**
    * Conditionally reload a Mustache instance.
@@ -106,10 +104,9 @@ public class Reloader {
   //TODO: does this work for other implementations of mustache if introduced
   private static void transplantMustache(Object oldMustache, Object newMustache) throws Exception {
     // getDeclaredFields returns only fields declared by that class itself, so DefaultCode and
-    // DefaultMustache are copied in two passes. Each class is looked up once and cached without
-    // locking; racing threads may both perform the same lookup.
-    transplantObject(defaultCodeClass == null ? (defaultCodeClass = classForName("com.github.mustachejava.codes.DefaultCode")) : defaultCodeClass, oldMustache, newMustache);
-    transplantObject(defaultMustacheClass == null ? (defaultMustacheClass = classForName("com.github.mustachejava.codes.DefaultMustache")) : defaultMustacheClass, oldMustache, newMustache);
+    // DefaultMustache are copied in two passes.
+    transplantObject(DefaultCode.class, oldMustache, newMustache);
+    transplantObject(DefaultMustache.class, oldMustache, newMustache);
   }
 
   private static void transplantObject(Class klass, Object oldMustache, Object newMustache) throws Exception {
@@ -122,15 +119,6 @@ public class Reloader {
       // Needed because the copied fields are not public.
       field.setAccessible(true);
       field.set(oldMustache, field.get(newMustache));
-    }
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // The checked exception becomes an Error with the original cause kept.
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
     }
   }
 }

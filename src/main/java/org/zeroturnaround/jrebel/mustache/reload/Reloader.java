@@ -2,6 +2,8 @@ package org.zeroturnaround.jrebel.mustache.reload;
 
 import com.github.mustachejava.Code;
 import com.github.mustachejava.Mustache;
+import com.github.mustachejava.codes.DefaultCode;
+import com.github.mustachejava.codes.DefaultMustache;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -17,9 +19,6 @@ import org.zeroturnaround.jrebel.mustache.model.MustacheSignature;
 public class Reloader {
 
     public static final Logger log = LoggerFactory.getLogger("Mustache");
-
-    static Class defaultCodeClass;
-    static Class defaultMustacheClass;
 
     public static void reload(Mustache m) throws Exception {
         try {
@@ -59,11 +58,8 @@ public class Reloader {
     	// Replacing is done on a per class basis: replace the declared fields of
     	// DefaultCode first, then those of DefaultMustache.
        
-    	Class dc = defaultCodeClass == null ? (defaultCodeClass = classForName("com.github.mustachejava.codes.DefaultCode")) : defaultCodeClass;
-    	transplantObject(dc, m, newM);
-    	
-    	Class dm = defaultMustacheClass == null ? (defaultMustacheClass = classForName("com.github.mustachejava.codes.DefaultMustache")) : defaultMustacheClass;
-    	transplantObject(dm, m, newM);
+    	transplantObject(DefaultCode.class, m, newM);
+    	transplantObject(DefaultMustache.class, m, newM);
     }
 
     private static void transplantObject(Class k, Object o, Object newO) throws Exception {
@@ -88,14 +84,4 @@ public class Reloader {
     	}
     }
     
-    static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (final ClassNotFoundException e) {
-			// This rethrows as an Error, so it escapes the catch of Exception in reload and is not
-			// swallowed there.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
-
 }
