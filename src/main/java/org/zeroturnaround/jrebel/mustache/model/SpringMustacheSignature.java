@@ -62,6 +62,6 @@ public class SpringMustacheSignature implements MustacheSignature {
   }
 
   public String toString(){
-    return new StringBuffer().append(timestamp).append(" ").append(resourceName).append(" ").append(resource.getFilename()).toString();
+    return timestamp + " " + resourceName + " " + resource.getFilename();
   }
 }
