@@ -20,14 +20,14 @@ public class DefaultMustacheFactoryCBP extends JavassistClassBytecodeProcessor {
         CtMethod compileMethod = ctClass.getDeclaredMethod("compile", new CtClass[]{stringClass});
 
         // Older factories have no handle(ExecutionException), so unwrap the cause inline
-        String s = "throw handle(e);";
+        String catchBody = "throw handle(e);";
         try {
             // Looks up by name only, so any handle overload counts as present.
             ctClass.getDeclaredMethod("handle");
         } catch (NotFoundException nfe) {
             // Lets the fallback source name MustacheException without its package.
             cp.importPackage("com.github.mustachejava.MustacheException");
-            s = "Throwable cause = e.getCause();" +
+            catchBody = "Throwable cause = e.getCause();" +
                 "if (cause instanceof MustacheException) {" +
                 "  throw (MustacheException) cause;" +
                 "}" +
@@ -42,7 +42,7 @@ public class DefaultMustacheFactoryCBP extends JavassistClassBytecodeProcessor {
                 "       mustache.init();                                                       " +
                 "       return mustache;                                                       " +
                 "    } catch (java.util.concurrent.ExecutionException e) {                     " +
-                "         " + s + "                                                            " +
+                "         " + catchBody + "                                                            " +
                 "    }                                                                         " +
                 "}                                                                             "
                 , ctClass);
